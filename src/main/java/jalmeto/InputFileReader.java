@@ -52,14 +52,6 @@ public class InputFileReader {
 
     public InputFileReader () throws IOException{
 
-        /*----------------------------------------------------*/
-        /*      Output information                            */
-        /*----------------------------------------------------*/
-        externalMessage.add("Number of loci : " + (int) numberOfLoci + ".");
-        externalMessage.add("Minimum number of SAMOVA groups to determine : " + (int) minimumNumberOfSamovaGroups + ".");
-        externalMessage.add("Maximum number of SAMOVA groups to determine : " + (int) maximumNumberOfSamovaGroups + ".");
-        externalMessage.add("\t");
- 
         // Construction of the name of the input file searched by SPADZ for the model
         String locusOneFileName = (inputName  + "_locus1.phy");
         ArrayList <String> locusOneLines = new ArrayList<>();
@@ -86,6 +78,15 @@ public class InputFileReader {
         numberOfSamovaIterations = Double.parseDouble(buffer[4]);
         numberOfSamovaRepetitions = Double.parseDouble(buffer[5]);
         numberOfLoci = Double.parseDouble(buffer[6]);
+        permutationsAMOVA = 1000;                                                              // AMOVA permutations, not set by the header
+
+        /*----------------------------------------------------*/
+        /*      Output information                            */
+        /*----------------------------------------------------*/
+        externalMessage.add("Number of loci : " + (int) numberOfLoci + ".");
+        externalMessage.add("Minimum number of SAMOVA groups to determine : " + (int) minimumNumberOfSamovaGroups + ".");
+        externalMessage.add("Maximum number of SAMOVA groups to determine : " + (int) maximumNumberOfSamovaGroups + ".");
+        externalMessage.add("\t");
 
         // Cleared once for all loci. A shared population in the groups of any locus sets it for
         // the whole run.
@@ -545,7 +546,8 @@ public class InputFileReader {
             System.out.println("(no SAMOVA analysis).");
         }
         else if (populations.size()==2){
-            locus.delaunayTriangulation[0][0] = 1;
+            locus.delaunayTriangulation[0][1] = 1;
+            locus.delaunayTriangulation[1][0] = 1;
         }
         else {
             DelaunayTriangulationBuilder delaunay = new DelaunayTriangulationBuilder();
