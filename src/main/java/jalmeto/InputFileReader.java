@@ -6,6 +6,7 @@ import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.triangulate.DelaunayTriangulationBuilder;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -79,6 +80,18 @@ public class InputFileReader {
         numberOfSamovaRepetitions = Double.parseDouble(buffer[5]);
         numberOfLoci = Double.parseDouble(buffer[6]);
         permutationsAMOVA = 1000;                                                              // AMOVA permutations, not set by the header
+        // User groups are loaded when there is a groups file: one group per non-blank line
+        numberOfUserGroups = 0;
+        if (new File(inputName + "_groups.txt").exists()) {
+            BufferedReader groupsCountReader = new BufferedReader(new FileReader(inputName + "_groups.txt"));
+            String groupCountLine;
+            while ((groupCountLine = groupsCountReader.readLine()) != null) {
+                if (!groupCountLine.isEmpty()) {
+                    numberOfUserGroups = numberOfUserGroups + 1;
+                }
+            }
+            groupsCountReader.close();
+        }
 
         /*----------------------------------------------------*/
         /*      Output information                            */

@@ -3,6 +3,9 @@ package jalmeto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileWriter;
+
 import org.junit.Test;
 
 // Runs with the example folder as working directory (see pom.xml)
@@ -29,5 +32,20 @@ public class InputFileReaderTest {
         assertEquals(1, links[0][1]);
         assertEquals(1, links[1][0]);
         assertEquals(0, links[1][1]);
+    }
+
+    @Test
+    public void loadsUserGroupsAndWarnsOfSharedPopulations() throws Exception {
+        File groupsFile = new File("input_groups.txt");
+        try (FileWriter writer = new FileWriter(groupsFile)) {
+            writer.write("G1 A1 A2\nG2 A2 B1\n");
+        }
+        try {
+            InputFileReader input = new InputFileReader();
+            assertEquals(2, input.loci.get(0).userGroups.size());
+            assertTrue(input.externalMessage.contains("Warning: some populations are assigned in more than one group."));
+        } finally {
+            groupsFile.delete();
+        }
     }
 }
