@@ -221,17 +221,17 @@ public class InputFileReader {
                     int nodeID = j;
 
                     // population ID of the node
-                    int y = 0;
-                    // If no population has this name, y stays 0. popIDs start at 1, so such a node
+                    int popID = 0;
+                    // If no population has this name, popID stays 0. popIDs start at 1, so such a node
                     // joins no population below.
                     for (int k= 0; k < locus.populations.size(); k++) {
                         if (locus.populations.get(k).popName.equals(popName)){
-                            y = locus.populations.get(k).popID;
+                            popID = locus.populations.get(k).popID;
                         }
                     }
 
                     // New node created as object
-                    Node node = new Node(nodeName,nodeID,popName,y);
+                    Node node = new Node(nodeName,nodeID,popName,popID);
 
 
                     // Loading of the nucleotide sequence 

@@ -21,14 +21,14 @@ public class Node {
     public boolean useOfHaplotypeID;
 
     /**
-     * name1 is the node name, x the line index in the Phylip file, name2 the population name, and
-     * y that population's popID, or 0 if none matched.
+     * nodeID is the line index in the Phylip file, and popID the popID of the population named
+     * popName, or 0 if none matched.
      */
-    public Node (String name1,int x, String name2, int y){
-        this.nodeName = name1;
-        this.nodeID = x;
-        this.popName = name2;
-        this.currentPop = y;
+    public Node (String nodeName,int nodeID, String popName, int popID){
+        this.nodeName = nodeName;
+        this.nodeID = nodeID;
+        this.popName = popName;
+        this.currentPop = popID;
 
         // Haplotype IDs stay unused until this is set to true.
         this.useOfHaplotypeID = false;
