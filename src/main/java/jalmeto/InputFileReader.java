@@ -59,12 +59,10 @@ public class InputFileReader {
         // The locus 1 file is read once here only for its header line. The per-locus loop reads it
         // again as sequence data.
         BufferedReader locusOneReader = new BufferedReader(new FileReader(locusOneFileName));
-        ArrayList<String> locusOneLinesRead = new ArrayList<>();
         String line;
         while ((line = locusOneReader.readLine()) != null) {
-            locusOneLinesRead.add(line);
+            locusOneLines.add(line);
         }
-        locusOneLines = locusOneLinesRead;
         locusOneReader.close();
 
         // Loading of general parameters
@@ -84,9 +82,8 @@ public class InputFileReader {
         numberOfUserGroups = 0;
         if (new File(inputName + "_groups.txt").exists()) {
             BufferedReader groupsCountReader = new BufferedReader(new FileReader(inputName + "_groups.txt"));
-            String groupCountLine;
-            while ((groupCountLine = groupsCountReader.readLine()) != null) {
-                if (!groupCountLine.isEmpty()) {
+            while ((line = groupsCountReader.readLine()) != null) {
+                if (!line.isEmpty()) {
                     numberOfUserGroups = numberOfUserGroups + 1;
                 }
             }
@@ -123,12 +120,9 @@ public class InputFileReader {
                 // Population objects. If it is missing, the locus starts with no populations.
                 String populationFileName = (inputName + "_populations.txt");
                 BufferedReader populationReader = new BufferedReader(new FileReader(populationFileName));
-                ArrayList<String> populationLinesRead = new ArrayList<>();
-                String line2;
-                while ((line2 = populationReader.readLine()) != null) {
-                    populationLinesRead.add(line2);
+                while ((line = populationReader.readLine()) != null) {
+                    populationLines.add(line);
                 }
-                populationLines = populationLinesRead;
                 populationReader.close();
             }
             catch (Exception e) {    
@@ -141,11 +135,10 @@ public class InputFileReader {
                     String populationLine = populationLines.get(j);
                     // A line needs at least three whitespace-separated fields: name, x, y. popID
                     // is the 1-based line number, so blank lines leave gaps in the IDs.
-                    String[] line3 = populationLine.split("[ \t]+");      
+                    String[] populationFields = populationLine.split("[ \t]+");      
 
                     // Population name
-                    String name = new String();
-                    name = line3[0];
+                    String name = populationFields[0];
 
                     // ID for the new population
                     int popID = j+1;
@@ -154,8 +147,8 @@ public class InputFileReader {
                     Population population = new Population(name,popID);
 
                     // Coordinates loading
-                    population.position[0] = Double.parseDouble(line3[1]);
-                    population.position[1] = Double.parseDouble(line3[2]);
+                    population.position[0] = Double.parseDouble(populationFields[1]);
+                    population.position[1] = Double.parseDouble(populationFields[2]);
 
                     // Row and column of this population in the distance matrices. It counts blank
                     // lines, just as the matrix size does.
@@ -172,12 +165,9 @@ public class InputFileReader {
                 // If this file is missing, phylipLines stays empty and get(0) below throws out of
                 // the constructor.
                 BufferedReader phylipReader = new BufferedReader(new FileReader(phylipFileName));
-                ArrayList <String> phylipLinesRead = new ArrayList <>();
-                String line4;
-                while ((line4 = phylipReader.readLine()) != null) {
-                    phylipLinesRead.add(line4);
+                while ((line = phylipReader.readLine()) != null) {
+                    phylipLines.add(line);
                 }
-                phylipLines = phylipLinesRead;
                 phylipReader.close();
             }
             catch (Exception e) {    
@@ -202,20 +192,17 @@ public class InputFileReader {
                     // skipped before the sequence is taken.
                     String nodeFields[] = nodeLine.split(" ");
 
-                    String idField = new String();
-                    idField = nodeFields[0];
+                    String idField = nodeFields[0];
 
                     // The first field must be "nodeName-popName". A hyphen inside the node name
                     // would shift the population name.
                     String idParts[] = idField.split("-");
 
                     // Node name
-                    String nodeName = new String();
-                    nodeName = idParts[0];
+                    String nodeName = idParts[0];
 
-                    // Node populatin name
-                    String popName = new String();
-                    popName = idParts[1];
+                    // Node population name
+                    String popName = idParts[1];
 
                     // Construction of an ID for the node
                     int nodeID = j;
@@ -243,14 +230,13 @@ public class InputFileReader {
 
                     node.finalSequence = nodeFields[k];
 
-                    String[] sequence0 = new String[node.finalSequence.split("").length];
+                    String[] sequenceCharacters = node.finalSequence.split("");
                     node.sequence = new ArrayList<> ();
-                    sequence0 = node.finalSequence.split("");
                     // Splitting on "" yields one string per character. Empty pieces are dropped,
                     // so the list holds only the characters.
-                    for (int c=0; c<sequence0.length; c++){
-                        if(!(sequence0[c].isEmpty() | sequence0[c] == " ")){
-                            node.sequence.add(sequence0[c]);
+                    for (int c=0; c<sequenceCharacters.length; c++){
+                        if(!(sequenceCharacters[c].isEmpty() | sequenceCharacters[c] == " ")){
+                            node.sequence.add(sequenceCharacters[c]);
                         }
 
                     }
@@ -287,12 +273,9 @@ public class InputFileReader {
 
                     BufferedReader groupsReader = new BufferedReader(new FileReader(groupsFileName));
 
-                    ArrayList<String> groupLinesRead = new ArrayList<>();
-                    String line5;
-                    while ((line5 = groupsReader.readLine()) != null) {
-                        groupLinesRead.add(line5);
+                    while ((line = groupsReader.readLine()) != null) {
+                        groupLines.add(line);
                     }
-                    groupLines = groupLinesRead;
 
                     groupsReader.close();
                 }
@@ -309,8 +292,7 @@ public class InputFileReader {
                         String[] groupFields = groupLine.split("[ \t]+");
 
                         // Group name
-                        String name = new String();
-                        name = groupFields[0];
+                        String name = groupFields[0];
 
                         // ID for the new group
                         int groupID = j+1;
@@ -376,7 +358,7 @@ public class InputFileReader {
                 if(locus.ID ==1){
                     externalMessage.add ("Delaunay triangulation used for the 1st locus (1 corresponds to a triangulation connection between two sampled populations): ");
                     externalMessage.add("\t");
-                    String header = new String();
+                    String header = "";
                     ArrayList <String> popNameList = new ArrayList<>();
                     for (int j = 0; j < locus.populations.size(); j++){
                         header = header + locus.populations.get(j).popName + "\t";
@@ -384,8 +366,7 @@ public class InputFileReader {
                     }
                     externalMessage.add("\t" + header);
                     for (int j = 0; j < locus.populations.size(); j++){
-                        String row = new String();
-                        row = popNameList.get(j)+"\t";
+                        String row = popNameList.get(j)+"\t";
                         for(int k = 0; k < locus.populations.size(); k++){
                             row = row + locus.delaunayTriangulation [j][k] + "\t";
                         }
@@ -404,16 +385,12 @@ public class InputFileReader {
         String populationFileName = (inputName + "_populations.txt");
         // Unlike the per-locus reads, a missing file here throws out of the constructor.
         BufferedReader populationReader = new BufferedReader(new FileReader(populationFileName));
-        ArrayList<String> populationLinesRead = new ArrayList<>();
-        String line6;
-        while ((line6 = populationReader.readLine()) != null) {
-            populationLinesRead.add(line6);
+        while ((line = populationReader.readLine()) != null) {
+            populationLines.add(line);
         }
-        populationLines = populationLinesRead;
         populationReader.close();
 
         populationNames = new ArrayList<>();
-        String name = new String();
 
         //loading of the population names
         for (int i = 0; i < populationLines.size(); i++) {
@@ -421,8 +398,7 @@ public class InputFileReader {
             // popDistanceIndex.
             String populationLine = populationLines.get(i);
             String[] fields = populationLine.split("[ \t]+");      
-            name = new String();
-            name = fields[0];
+            String name = fields[0];
             populationNames.add(name);
         }
         
@@ -431,12 +407,9 @@ public class InputFileReader {
             ArrayList <String> distanceLines = new ArrayList <>();
             String distanceFileName = (inputName + "_population_distances.txt");
             BufferedReader distanceReader = new BufferedReader(new FileReader(distanceFileName));
-            ArrayList<String> distanceLinesRead = new ArrayList<>();
-            String line7;
-            while ((line7 = distanceReader.readLine()) != null) {
-                distanceLinesRead.add(line7);
+            while ((line = distanceReader.readLine()) != null) {
+                distanceLines.add(line);
             }
-            distanceLines = distanceLinesRead;
             distanceReader.close();
             
             pairwisePopulationDistances = true;
@@ -481,12 +454,9 @@ public class InputFileReader {
             ArrayList <String> distanceLines = new ArrayList <>();
             String distanceFileName = (inputName + "_monmonier_distances.txt");
             BufferedReader distanceReader = new BufferedReader(new FileReader(distanceFileName));
-            ArrayList<String> distanceLinesRead = new ArrayList<>();
-            String line8;
-            while ((line8 = distanceReader.readLine()) != null) {
-                distanceLinesRead.add(line8);
+            while ((line = distanceReader.readLine()) != null) {
+                distanceLines.add(line);
             }
-            distanceLines = distanceLinesRead;
             distanceReader.close();
             
             pairwiseMonmonierDistances = true;
