@@ -15,11 +15,10 @@ public class Amova {
     public double[] amova(int h, Locus locus, ArrayList<Group> groups, ArrayList<Node> nodes, int numberOfPermutations){
         
         double [] Fstats = new double[12];
-        double [] Fstats0 = new double [9];
         double pvalFsc = 0, pvalFst = 0, pvalFct = 0;
         // The observed statistics are computed once on the unpermuted data; every permutation
         // round below is compared against these.
-        Fstats0 = amovaFstatistics(locus, groups, nodes, false, false);
+        double[] Fstats0 = amovaFstatistics(locus, groups, nodes, false, false);
         double higherOrEqualValuesFsc = 0, higherOrEqualValuesFst = 0, higherOrEqualValuesFct =0;
         // permutation test for Fsc: nodes shuffled among populations within groups
         for (int i = 0; i < numberOfPermutations; i++){
@@ -28,10 +27,9 @@ public class Amova {
             // A fresh Permutations object and list each round, so no shuffled state carries over
             // between rounds.
             permutationsNodes.addAll(permutations.permutationsAMOVAFsc(nodes, groups));
-            double[] Fstats1 = new double[9];
             // permutPopID=true makes amovaFstatistics place nodes by their permuted population ID
             // rather than currentPop.
-            Fstats1 = amovaFstatistics(locus, groups, permutationsNodes, true, false);
+            double[] Fstats1 = amovaFstatistics(locus, groups, permutationsNodes, true, false);
             double permutationsFsc = Fstats1[0];
             // Written as !(x < observed) so ties count as "higher or equal". A NaN on either side
             // also counts, because every comparison with NaN is false.
@@ -51,9 +49,8 @@ public class Amova {
             Permutations permutations = new Permutations();
             // Nodes are shuffled across all populations regardless of group, so only Fst (index 1)
             // is tested from this run.
-            permutationsNodes.addAll(permutations.permutationsGlabalGstNstFst(nodes));
-            double[] Fstats2 = new double[9];
-            Fstats2 = amovaFstatistics(locus, groups, permutationsNodes, true, false);
+            permutationsNodes.addAll(permutations.permutationsGlobalGstNstFst(nodes));
+            double[] Fstats2 = amovaFstatistics(locus, groups, permutationsNodes, true, false);
             double permutationsFst = Fstats2[1];
             if(!(permutationsFst < Fstats0[1]))higherOrEqualValuesFst++;
         }
@@ -67,11 +64,10 @@ public class Amova {
             ArrayList<Group> permutationsGroups = new ArrayList<Group>();
             Permutations permutations = new Permutations();
             permutationsGroups.addAll(permutations.permutationsAMOVAFct(groups));
-            double[] Fstats3 = new double[9];
             // Here nodes keep currentPop, and the groups' permutPopulations lists give the
             // shuffled population-to-group layout. This is selected by the last argument being
             // true.
-            Fstats3 = amovaFstatistics(locus, permutationsGroups, nodes, false, true);
+            double[] Fstats3 = amovaFstatistics(locus, permutationsGroups, nodes, false, true);
             double permutationsFct = Fstats3[2];
             if(!(permutationsFct < Fstats0[2]))higherOrEqualValuesFct++;
         }
@@ -213,7 +209,7 @@ public class Amova {
                     }
                     // An empty population gives 0/0 = NaN here, which then spreads into every
                     // statistic.
-                    SSDwp += ssdwp / ((double) 2 * (double) groups.get(g).populations.get(i).nodes.size());
+                    SSDwp += ssdwp / (2 * groups.get(g).populations.get(i).nodes.size());
                 }
             }
             
@@ -239,7 +235,7 @@ public class Amova {
                         
                     }
 
-                    Nk2 += 2 * (double ) groups.get(g).populations.get(i).nodes.size();
+                    Nk2 += 2 * groups.get(g).populations.get(i).nodes.size();
                     a= 0;
                     
                     for(int j=0; j < groups.get(g).populations.get(i).nodes.size(); j++) {
@@ -247,7 +243,7 @@ public class Amova {
                             a +=locus.nodesMismatches[groups.get(g).populations.get(i).nodes.get(j).nodeMismatchesIndex][groups.get(g).populations.get(i).nodes.get(k).nodeMismatchesIndex];
                         }
                     }
-                    SSDapwg2 += a / (2 * (double) groups.get(g).populations.get(i).nodes.size());
+                    SSDapwg2 += a / (2 * groups.get(g).populations.get(i).nodes.size());
                 }
                 // Nk2 is twice the group size, so this is the group's total SSD. Subtracting the
                 // within-population part leaves the among-populations share.
@@ -283,7 +279,7 @@ public class Amova {
                             }
                         }
                     }
-                    Nk2 += 2 * (double) groups.get(g).populations.get(i).nodes.size();
+                    Nk2 += 2 * groups.get(g).populations.get(i).nodes.size();
                 }
                 
                 // The per-group total SSD, summed over groups. SSDag is the total minus the
@@ -306,20 +302,20 @@ public class Amova {
             for(int g=0; g < groups.size(); g++) {
                 Ng = 0;
                 for(int i=0; i < groups.get(g).populations.size(); i++) {
-                    Ng +=  (double) groups.get(g).populations.get(i).nodes.size();
+                    Ng +=  groups.get(g).populations.get(i).nodes.size();
                 }
                 for(int i=0; i < groups.get(g).populations.size(); i++) {
                     Nk = groups.get(g).populations.get(i).nodes.size();
                     // Sg1 = sum over groups of sum(Nk^2)/Ng. For example, a group with populations
                     // of size 2 and 4 adds (4+16)/6 = 3.33.
-                    Sg1 =  Sg1 + ((double) Nk * (double) Nk) /Ng;
+                    Sg1 =  Sg1 + (Nk * Nk) /Ng;
                 }
                
                 for(int i=0; i < groups.get(g).populations.size(); i++) {
                     Nk = groups.get(g).populations.get(i).nodes.size();
-                    Sg2 =  Sg2 + ((double) Nk * (double) Nk) /N;
+                    Sg2 =  Sg2 + (Nk * Nk) /N;
                 }
-                Sg3 = Sg3 + ((double) Ng * (double) Ng)/N;
+                Sg3 = Sg3 + (Ng * Ng)/N;
             }
             
             // These are the unbalanced-design sample-size coefficients. With equal sizes, for

@@ -15,11 +15,10 @@ public class CopyOfAmova {
     public double[] amova(int h, Locus locus, ArrayList<Group> groups, ArrayList<Node> nodes, int numberOfPermutations){
         
         double [] Fstats = new double[6];
-        double [] Fstats0 = new double [3];
         double pvalFsc = 0, pvalFst = 0, pvalFct = 0;
         // The observed Fsc, Fst, Fct are computed once; every permutation round compares against
         // them.
-        Fstats0 = amovaFstatistics(locus, groups, nodes, false, false);
+        double[] Fstats0 = amovaFstatistics(locus, groups, nodes, false, false);
         double higherOrEqualValuesFsc = 0, higherOrEqualValuesFst = 0, higherOrEqualValuesFct =0;
         // permutation test for Fsc: nodes shuffled among populations within groups
         for (int i = 0; i < numberOfPermutations; i++){
@@ -28,8 +27,7 @@ public class CopyOfAmova {
             // permutationsAMOVAFsc moves nodes only between populations inside the same group,
             // which keeps the group structure fixed for the Fsc test.
             permutationsNodes.addAll(permutations.permutationsAMOVAFsc(nodes, groups));
-            double[] Fstats1 = new double[3];
-            Fstats1 = amovaFstatistics(locus, groups, permutationsNodes, true, false);
+            double[] Fstats1 = amovaFstatistics(locus, groups, permutationsNodes, true, false);
             double permutationsFsc = Fstats1[0];
             // A tie or a NaN counts toward the p-value, because !(x < y) is true in both cases.
             if(!(permutationsFsc < Fstats0[0]))higherOrEqualValuesFsc++;
@@ -46,9 +44,8 @@ public class CopyOfAmova {
             
             ArrayList<Node> permutationsNodes = new ArrayList<Node>();
             Permutations permutations = new Permutations();
-            permutationsNodes.addAll(permutations.permutationsGlabalGstNstFst(nodes));
-            double[] Fstats2 = new double[3];
-            Fstats2 = amovaFstatistics(locus, groups, permutationsNodes, true, false);
+            permutationsNodes.addAll(permutations.permutationsGlobalGstNstFst(nodes));
+            double[] Fstats2 = amovaFstatistics(locus, groups, permutationsNodes, true, false);
             double permutationsFst = Fstats2[1];
             if(!(permutationsFst < Fstats0[1]))higherOrEqualValuesFst++;
         }
@@ -62,10 +59,9 @@ public class CopyOfAmova {
             ArrayList<Group> permutationsGroups = new ArrayList<Group>();
             Permutations permutations = new Permutations();
             permutationsGroups.addAll(permutations.permutationsAMOVAFct(groups));
-            double[] Fstats3 = new double[3];
             // Nodes keep currentPop, while populations are read from each group's
             // permutPopulations.
-            Fstats3 = amovaFstatistics(locus, permutationsGroups, nodes, false, true);
+            double[] Fstats3 = amovaFstatistics(locus, permutationsGroups, nodes, false, true);
             double permutationsFct = Fstats3[2];
             if(!(permutationsFct < Fstats0[2]))higherOrEqualValuesFct++;
         }
@@ -186,7 +182,7 @@ public class CopyOfAmova {
                             ssdwp += locus.nodesMismatches[groups.get(g).populations.get(i).nodes.get(j).nodeMismatchesIndex][groups.get(g).populations.get(i).nodes.get(k).nodeMismatchesIndex];
                         }
                     }
-                    SSDwp += ssdwp / ((double) 2 * (double) groups.get(g).populations.get(i).nodes.size());
+                    SSDwp += ssdwp / (2 * groups.get(g).populations.get(i).nodes.size());
                 }
             }
             
@@ -209,7 +205,7 @@ public class CopyOfAmova {
                         
                     }
 
-                    Nk2 += 2 * (double ) groups.get(g).populations.get(i).nodes.size();
+                    Nk2 += 2 * groups.get(g).populations.get(i).nodes.size();
                     a= 0;
                     
                     for(int j=0; j < groups.get(g).populations.get(i).nodes.size(); j++) {
@@ -217,7 +213,7 @@ public class CopyOfAmova {
                             a +=locus.nodesMismatches[groups.get(g).populations.get(i).nodes.get(j).nodeMismatchesIndex][groups.get(g).populations.get(i).nodes.get(k).nodeMismatchesIndex];
                         }
                     }
-                    SSDapwg2 += a / (2 * (double) groups.get(g).populations.get(i).nodes.size());
+                    SSDapwg2 += a / (2 * groups.get(g).populations.get(i).nodes.size());
                 }
                 // Nk2 holds 2 * (group size), making this the group's total SSD before the
                 // within-population part is removed.
@@ -252,7 +248,7 @@ public class CopyOfAmova {
                             }
                         }
                     }
-                    Nk2 += 2 * (double) groups.get(g).populations.get(i).nodes.size();
+                    Nk2 += 2 * groups.get(g).populations.get(i).nodes.size();
                 }
                 
                 SSDag2 += ssdag2 / Nk2;
@@ -272,7 +268,7 @@ public class CopyOfAmova {
             for(int g=0; g < groups.size(); g++) {
                 Ng = 0;
                 for(int i=0; i < groups.get(g).populations.size(); i++) {
-                    Ng +=  (double) groups.get(g).populations.get(i).nodes.size();
+                    Ng +=  groups.get(g).populations.get(i).nodes.size();
                 }
                 for(int i=0; i < groups.get(g).populations.size(); i++) {
                     Nk = groups.get(g).populations.get(i).nodes.size();

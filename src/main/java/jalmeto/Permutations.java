@@ -10,7 +10,7 @@ import java.util.Collections;
 public class Permutations {
 
     // Nodes shuffled among all populations
-    public ArrayList<Node> permutationsGlabalGstNstFst(ArrayList<Node> nodes){
+    public ArrayList<Node> permutationsGlobalGstNstFst(ArrayList<Node> nodes){
         shufflePopulations(nodes);
         return nodes;
     }
