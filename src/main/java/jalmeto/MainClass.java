@@ -23,9 +23,6 @@ public class MainClass {
 
         ArrayList <String> results = new ArrayList<>();
         externalMessage = new ArrayList <>();
-        
-        // Clears the results
-        results = new ArrayList<>();
 
         // Reads the input file
         try {
@@ -77,12 +74,12 @@ public class MainClass {
         try {
             // Results are written first. A failure writing one file does not prevent writing the
             // other.
-            OutputFileWriter.writeOutput1(results, "JALMETO_results.txt");
+            OutputFileWriter.writeOutputLines(results, "JALMETO_results.txt");
         } catch (IOException ex) {
             ex.printStackTrace();
         }
         try {
-            OutputFileWriter.writeOutput1(externalMessage, "JALMETO_messages_file.txt");
+            OutputFileWriter.writeOutputLines(externalMessage, "JALMETO_messages_file.txt");
         } catch (IOException ex) {
             ex.printStackTrace();
         }     
